@@ -39,8 +39,8 @@ public class TransferTimeoutManager {
             @Override
             public void run() {
                 // The entry is cleared before the online check, so a fired timeout ends the
-                // pending state even if the player has left.
-                pendingTransfers.remove(playerUUID);
+                // pending state even if the player has left; a transfer cancelled on quit stays quiet.
+                if (!pendingTransfers.remove(playerUUID)) return;
                 Player onlinePlayer = Bukkit.getPlayer(playerUUID);
                 if (onlinePlayer != null && onlinePlayer.isOnline()) {
                     onlinePlayer.sendMessage("§cConnection to the target server timed out. Please try again.");
