@@ -144,7 +144,7 @@ class ServerTransferTest {
 
     @Test
     void registerChecksPasswordsStoresAHashAndLogsIn() throws Exception {
-        String output = run("join Steve", "Steve /register secret1 secret2", "Steve /reg abc abc", "Steve /server",
+        String output = run("join Steve", "Steve /register secret1 secret2", "Steve /reg abc abc",
                 "Steve /reg secret1 secret1", "Steve /reg secret1 secret1", "stop");
         assertSaid(output, "[Steve] Passwords do not match.", "[Steve] Password must be at least 4 characters long.",
                 "[Steve] Account registered successfully! You are now logged in.", "[Steve] BLINDNESS off",
