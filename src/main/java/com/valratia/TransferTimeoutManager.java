@@ -1,7 +1,7 @@
 package com.valratia;
 
-import java.util.HashSet;
-import java.util.Set;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.UUID;
 
 import org.bukkit.Bukkit;
@@ -11,12 +11,12 @@ import org.bukkit.scheduler.BukkitRunnable;
 public class TransferTimeoutManager {
     
     private final ServerTransfer plugin;
-    private final Set<UUID> pendingTransfers;
+    private final Map<UUID, Object> pendingTransfers;
     private final int timeoutSeconds;
     
     public TransferTimeoutManager(ServerTransfer plugin) {
         this.plugin = plugin;
-        this.pendingTransfers = new HashSet<>();
+        this.pendingTransfers = new HashMap<>();
         // Falls back to 120 seconds when the config has no "timeout" key.
         this.timeoutSeconds = plugin.getConfig().getInt("timeout", 120);
     }
@@ -31,7 +31,8 @@ public class TransferTimeoutManager {
         if (timeoutSeconds <= 0) return;
         
         UUID playerUUID = player.getUniqueId();
-        pendingTransfers.add(playerUUID);
+        Object transfer = new Object();
+        pendingTransfers.put(playerUUID, transfer);
         
         // The delay is in server ticks at 20 per second, so the default 120 seconds waits 2400
         // ticks.
@@ -39,8 +40,9 @@ public class TransferTimeoutManager {
             @Override
             public void run() {
                 // The entry is cleared before the online check, so a fired timeout ends the
-                // pending state even if the player has left; a transfer cancelled on quit stays quiet.
-                if (!pendingTransfers.remove(playerUUID)) return;
+                // pending state even if the player has left; a transfer cancelled on quit, or
+                // replaced by a newer one, stays quiet.
+                if (!pendingTransfers.remove(playerUUID, transfer)) return;
                 Player onlinePlayer = Bukkit.getPlayer(playerUUID);
                 if (onlinePlayer != null && onlinePlayer.isOnline()) {
                     onlinePlayer.sendMessage("§cConnection to the target server timed out. Please try again.");
@@ -55,6 +57,6 @@ public class TransferTimeoutManager {
     }
     
     public boolean hasPendingTransfer(UUID playerUUID) {
-        return pendingTransfers.contains(playerUUID);
+        return pendingTransfers.containsKey(playerUUID);
     }
 }
