@@ -1,6 +1,6 @@
 package com.valratia;
 
-import com.emptynet.libs.jbcrypt.jbcrypt.BCrypt;
+import org.mindrot.jbcrypt.BCrypt;
 
 import java.util.HashSet;
 import java.util.Set;
