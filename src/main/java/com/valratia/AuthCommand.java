@@ -27,9 +27,7 @@ public class AuthCommand implements CommandExecutor {
             return true;
         }
 
-        String cmd = command.getName().toLowerCase();
-
-        switch (cmd) {
+        switch (command.getName().toLowerCase()) {
             case "register" -> handleRegister(player, args);
             case "login"    -> handleLogin(player, args);
             case "2fa"      -> handleTwoFactor(player, args);

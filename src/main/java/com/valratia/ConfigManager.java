@@ -2,7 +2,6 @@ package com.valratia;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 
 import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.file.FileConfiguration;
@@ -70,8 +69,7 @@ public class ConfigManager {
             return;
         }
 
-        Set<String> keys = serversSection.getKeys(false);
-        for (String key : keys) {
+        for (String key : serversSection.getKeys(false)) {
             ConfigurationSection serverSection = serversSection.getConfigurationSection(key);
             if (serverSection == null) continue;
 

@@ -63,13 +63,10 @@ public class ServerBackCommand implements CommandExecutor {
             return true;
         }
 
-        String message = lastServer.getMessage().replace("&", "§");
-        player.sendMessage(message);
+        player.sendMessage(lastServer.getMessage().replace("&", "§"));
 
         try {
-            String host = lastServer.getHost();
-            int port = lastServer.getPort();
-            player.transfer(host, port);
+            player.transfer(lastServer.getHost(), lastServer.getPort());
         } catch (Exception e) {
             player.sendMessage("§cFailed to connect back to " + lastServer.getName() + ": " + e.getMessage());
             plugin.getLogger().warning("Failed to transfer player " + player.getName() + " back to " + lastServer.getIp() + ": " + e.getMessage());

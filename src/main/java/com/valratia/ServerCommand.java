@@ -68,13 +68,10 @@ public class ServerCommand implements CommandExecutor, TabCompleter {
         ServerBackCommand.setLastServer(player.getUniqueId(), targetServer.getKey());
         plugin.getTransferTimeoutManager().startTransferTimeout(player);
 
-        String message = targetServer.getMessage().replace("&", "§");
-        player.sendMessage(message);
+        player.sendMessage(targetServer.getMessage().replace("&", "§"));
 
         try {
-            String host = targetServer.getHost();
-            int port = targetServer.getPort();
-            player.transfer(host, port);
+            player.transfer(targetServer.getHost(), targetServer.getPort());
         } catch (Exception e) {
             player.sendMessage("§cFailed to connect to " + targetServer.getName() + ": " + e.getMessage());
             plugin.getLogger().warning("Failed to transfer player " + player.getName() + " to " + targetServer.getIp() + ": " + e.getMessage());
